@@ -1,0 +1,24 @@
+package com.gartetec.free2017.sound;
+
+import android.media.MediaPlayer;
+
+import com.gartetec.free2017.App;
+
+public class PlaySound {
+    private MediaPlayer mediaPlayer;
+    private boolean isMusic = true;
+
+    /**
+     * Each call creates a new player; nothing is created while music is switched off.
+     */
+    public void play(int sound){
+        if (isMusic){
+            mediaPlayer = MediaPlayer.create(App.getContext(), sound);
+            mediaPlayer.start();
+        }
+    }
+
+    public void setMusic(boolean music) {
+        isMusic = music;
+    }
+}
