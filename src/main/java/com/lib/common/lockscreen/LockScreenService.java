@@ -245,7 +245,7 @@ public class LockScreenService extends Service {
       int widthPixels = metrics.widthPixels;
       this.blurringView.blurSource = this.backgroundImage;
       BlurOverlayView blurView = this.blurringView;
-      ScriptIntrinsicBlur blurScript = (ScriptIntrinsicBlur) null;
+      ScriptIntrinsicBlur blurScript = blurView.blurScript;
       blurScript.setRadius(15.0F);
       this.blurringView.invalidate();
       this.loadWallpaperBackground();
