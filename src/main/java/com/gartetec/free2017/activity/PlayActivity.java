@@ -791,9 +791,15 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
         try {
             OutputStream outStream = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-            Toast.makeText(PlayActivity.this, "Đã chụp ảnh màn hình", Toast.LENGTH_SHORT).show();
             outStream.flush();
             outStream.close();
+            // This runs on the worker thread, and a toast needs the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(PlayActivity.this, "Đã chụp ảnh màn hình", Toast.LENGTH_SHORT).show();
+                }
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -843,7 +849,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
         int height = v.getHeight();
         Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(b);
-        v.layout(0, 0, v.getLayoutParams().width, v.getLayoutParams().height);
+        v.layout(0, 0, width, height);
         v.draw(c);
         v.setVisibility(View.GONE);
         v.setVisibility(View.VISIBLE);
