@@ -190,7 +190,6 @@ public class LockScreenService extends Service {
     this.signalListener = new SignalStrengthListener(this, (byte) 0);
     this.telephonyManager = (TelephonyManager)this.getSystemService(TELEPHONY_SERVICE);
     this.telephonyManager.listen(this.signalListener, 256);
-    this.telephonyManager.listen(this.signalListener, 0);
   }
 
   /**
@@ -264,6 +263,7 @@ public class LockScreenService extends Service {
    */
   @Override
   public void onDestroy() {
+    this.telephonyManager.listen(this.signalListener, 0);
     this.windowManager.removeView(rootView);
     super.onDestroy();
   }
