@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 public class DialogFiveStars extends Dialog {
     private final SharedPreferences preferences;
-    final RatingBar ratingBar;
-    final Button rateButton;
 
     public DialogFiveStars(Context context, String message) {
         super(context);
@@ -24,10 +22,10 @@ public class DialogFiveStars extends Dialog {
         layout.setOrientation(LinearLayout.VERTICAL);
         TextView text = new TextView(context);
         text.setText(message);
-        ratingBar = new RatingBar(context);
+        final RatingBar ratingBar = new RatingBar(context);
         ratingBar.setNumStars(5);
         ratingBar.setStepSize(1);
-        rateButton = new Button(context);
+        Button rateButton = new Button(context);
         rateButton.setText("OK");
         rateButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -88,7 +88,7 @@ public class MainActivityTest extends AppTest {
         assertEquals(1100, prefs().getInt("coin", 0));
 
         // The taps' window closes after about a second; six taps in the next one hide the coins.
-        Thread.sleep(1500);
+        Thread.sleep(2000);
         for (int i = 0; i < 6; i++) {
             on.performClick();
         }

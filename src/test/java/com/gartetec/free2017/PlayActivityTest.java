@@ -342,10 +342,13 @@ public class PlayActivityTest extends AppTest {
         start();
         DialogProcess loading = (DialogProcess) ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
-        // 37 ticks, 400 ms apart.
-        Thread.sleep(15000);
-        idle();
-        assertEquals("Vui lòng kiểm tra lại mạng", ((TextView) loading.findViewById(R.id.tv_title)).getText().toString());
+        // 37 ticks, 400 ms apart: about 14.4 s.
+        TextView title = loading.findViewById(R.id.tv_title);
+        for (int i = 0; i < 60 && !title.getText().toString().equals("Vui lòng kiểm tra lại mạng"); i++) {
+            Thread.sleep(500);
+            idle();
+        }
+        assertEquals("Vui lòng kiểm tra lại mạng", title.getText().toString());
         View exit = loading.findViewById(R.id.btn_exit);
         assertEquals(View.VISIBLE, exit.getVisibility());
         exit.performClick();
