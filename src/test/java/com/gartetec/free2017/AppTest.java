@@ -28,6 +28,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     private final List<DataSource> sounds = new ArrayList<>();
+    protected final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     @Before
     public void playSounds() {
@@ -35,6 +36,7 @@ public abstract class AppTest {
             sounds.add(source);
             return new ShadowMediaPlayer.MediaInfo(100, 0);
         });
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
     protected int timesPlayed(int sound) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.RatingBar;
@@ -20,6 +21,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
 
 import company.librate.DialogFiveStars;
 
@@ -48,6 +52,9 @@ public class MainActivityTest extends AppTest {
         assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals("dhbc", play.getStringExtra("main"));
         assertEquals(1, timesPlayed(R.raw.click));
+        // The player is released when its sound ends.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     @Test

@@ -116,7 +116,7 @@ public class PlayActivityTest extends AppTest {
     }
 
     @Test
-    public void loadShowsThePictureCoinsLevelSlotsAndOffers() {
+    public void loadShowsThePictureCoinsLevelSlotsAndOffers() throws Exception {
         controller = Robolectric.buildActivity(PlayActivity.class, playIntent()).create();
         assertTrue(ShadowDialog.getLatestDialog() instanceof DialogProcess);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -125,6 +125,14 @@ public class PlayActivityTest extends AppTest {
         play = controller.get();
 
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // Once dismissed, the dialog's dots stop.
+        TextView dots = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
+        Thread.sleep(500);
+        idle();
+        String shown = dots.getText().toString();
+        Thread.sleep(1000);
+        idle();
+        assertEquals(shown, dots.getText().toString());
         BitmapDrawable picture = (BitmapDrawable) ((ImageView) play.findViewById(R.id.iv_image)).getDrawable();
         assertEquals(160, picture.getBitmap().getWidth());
         assertEquals("100", text(R.id.tv_coin));
@@ -143,13 +151,20 @@ public class PlayActivityTest extends AppTest {
     public void tapsFillSlotsGiveLettersBackAndTheRightWordWinsTheNextQuestion() {
         start();
         String offers = offers();
-        tap("m");
+        tap("ma");
         idle();
-        assertEquals("m", answer());
-        assertEquals(offers.replaceFirst("m", "_"), offers());
+        assertEquals("ma", answer());
+        assertEquals(offers.replaceFirst("m", "_").replaceFirst("a", "_"), offers());
+        answers().get(1).performClick();
         answers().get(0).performClick();
         assertEquals("", answer());
         assertEquals(offers, offers());
+        // The same offer goes to the first slot; tapping the empty second slot gives nothing back.
+        tap("a");
+        idle();
+        answers().get(1).performClick();
+        assertEquals(offers.replaceFirst("a", "_"), offers());
+        answers().get(0).performClick();
 
         tap("maybay");
         assertEquals("maybay", answer());
@@ -353,5 +368,7 @@ public class PlayActivityTest extends AppTest {
         assertEquals(View.VISIBLE, exit.getVisibility());
         exit.performClick();
         assertTrue(play.isFinishing());
+        controller.pause().stop().destroy();
+        assertFalse(loading.isShowing());
     }
 }

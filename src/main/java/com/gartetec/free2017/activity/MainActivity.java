@@ -33,6 +33,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private int i = 0;
     private int j = 0;
     private boolean run;
+    private boolean run2;
     private int time = 3;
     private int time2 = 2;
     private ImageView ivShare;
@@ -142,8 +143,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 j++;
-                if (!run) {
-                    run = true;
+                if (!run2) {
+                    run2 = true;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -153,7 +154,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 time2--;
                                 if (time2 == 0) {
                                     time2 = 3;
-                                    run = false;
+                                    run2 = false;
                                     j = 0;
                                     break;
                                 }

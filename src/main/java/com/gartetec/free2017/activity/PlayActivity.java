@@ -190,6 +190,13 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        // A dialog still open when the screen closes is dismissed, which also ends its ticking.
+        dialogProcess.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         addInfo();
@@ -788,8 +795,9 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
             file.delete();
             file = new File(path, fileName + ".jpg");
         }
+        OutputStream outStream = null;
         try {
-            OutputStream outStream = new FileOutputStream(file);
+            outStream = new FileOutputStream(file);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
             outStream.flush();
             outStream.close();
@@ -802,6 +810,10 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
             });
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (outStream != null) outStream.close();
+            } catch (Exception ignored) {
+            }
         }
         return file;
     }
@@ -859,7 +871,8 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClickTextViewOffer(View v, String receiveData, int pos) {
         playSound.play(R.raw.click);
-        if (!isHelp) {
+        // An offer still flagged in indexOffer was already placed and is only waiting to be hidden.
+        if (!isHelp && indexOffer[pos] == 0) {
             // This fills the first empty slot from the index cursor onward. setIndex records which
             // offer supplied the letter, so clearing the slot can show that offer again.
             if (index < numberText) {
@@ -895,7 +908,9 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
                 if (help == 1)
                     tvHelp.setVisibility(View.INVISIBLE);
                 isHelp = false;
-            } else {
+            } else if (viewAnswers.get(pos).getText() != "") {
+                // Only a filled slot gives its letter back; an empty one keeps the index of an
+                // offer that may be in use again.
                 viewAnswers.get(pos).setText("");
                 viewOffers.get(index).setVisibility(View.VISIBLE);
                 // The cursor goes back to 0 so the next offer tap can fill the gap just opened.

@@ -36,6 +36,10 @@ public class DialogProcess extends Dialog {
      * after the first (36 × 400 ms).
      */
     private int time = 37;
+    /**
+     * Set when the dialog is dismissed, which ends the ticking thread.
+     */
+    private volatile boolean isStopped;
     public static final String EXIT = "exit";
 
     public interface OnReceiveExitListener {
@@ -74,11 +78,11 @@ public class DialogProcess extends Dialog {
         tvTitle.setText(title);
         animProcess = AnimationUtils.loadAnimation(getContext(), R.anim.set_rotate_process);
         ivProcess.startAnimation(animProcess);
-        // Animates the trailing dots; after 37 ticks shows the network error state
+        // Animates the trailing dots until dismissed; after 37 ticks shows the network error state
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (!isStopped) {
                     Message msg = Message.obtain();
                     msg.what = 1;
                     // Views change only inside handler, which was built on the thread that created
@@ -161,5 +165,11 @@ public class DialogProcess extends Dialog {
         setCancelable(false);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        isStopped = true;
     }
 }

@@ -9,11 +9,18 @@ public class PlaySound {
     private boolean isMusic = true;
 
     /**
-     * Each call creates a new player; nothing is created while music is switched off.
+     * Each call creates a new player, released when its sound ends; nothing is created while music
+     * is switched off.
      */
     public void play(int sound){
         if (isMusic){
             mediaPlayer = MediaPlayer.create(App.getContext(), sound);
+            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             mediaPlayer.start();
         }
     }

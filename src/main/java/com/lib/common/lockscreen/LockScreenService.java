@@ -155,7 +155,7 @@ public class LockScreenService extends Service {
     this.windowParams.type = 2010;
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      this.windowParams.flags = Integer.MIN_VALUE;   // -2147483648
+      this.windowParams.flags |= Integer.MIN_VALUE;   // -2147483648
     }
     // Reuses an existing window manager instead of fetching a new one.
     if (this.windowManager == null) {
@@ -258,11 +258,20 @@ public class LockScreenService extends Service {
   }
 
   /**
-   * Assumes onCreate set the window manager and added rootView. removeView is called before the
-   * service is torn down.
+   * Assumes onCreate set the window manager and added rootView. The receivers and phone listeners
+   * that onCreate registered are released, and removeView is called before the service is torn
+   * down.
    */
   @Override
   public void onDestroy() {
+    this.unregisterReceiver(this.batteryReceiver);
+    this.unregisterReceiver(this.powerConnectedReceiver);
+    this.unregisterReceiver(this.powerDisconnectedReceiver);
+    this.unregisterReceiver(this.connectivityReceiver);
+    this.unregisterReceiver(this.airplaneReceiver);
+    this.unregisterReceiver(this.bluetoothReceiver);
+    this.unregisterReceiver(this.closeDialogsReceiver);
+    this.telephonyManager.listen(this.phoneStateListener, 0);
     this.telephonyManager.listen(this.signalListener, 0);
     this.windowManager.removeView(rootView);
     super.onDestroy();

@@ -91,6 +91,9 @@ public class LockScreenServiceTest extends AppTest {
         ServiceController<LockScreenService> service = startFromTheApp();
         assertEquals(1, windows().size());
         View lock = windows().get(0);
+        int flags = ((WindowManager.LayoutParams) lock.getLayoutParams()).flags;
+        assertEquals(WindowManager.LayoutParams.FLAG_FULLSCREEN, flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        assertEquals(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, flags & Integer.MIN_VALUE);
         assertEquals("No SIM", text(lock, R.id.tv_mobi));
         assertEquals(View.GONE, lock.findViewById(R.id.img_charging).getVisibility());
         Bitmap background = ((BitmapDrawable) ((ImageView) lock.findViewById(R.id.img_backgroundLockScreen)).getDrawable()).getBitmap();
@@ -100,9 +103,14 @@ public class LockScreenServiceTest extends AppTest {
                 lock.findViewById(R.id.infor_statusbar).getLayoutParams().height);
         service.destroy();
         assertEquals(0, windows().size());
-
+        // Its receivers and listeners go with it.
         HostWallpaper.wallpaper = null;
         shadowOf(phone).setNetworkOperatorName("Viettel");
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        idle();
+        assertEquals("No SIM", text(lock, R.id.tv_mobi));
+        assertEquals(View.GONE, lock.findViewById(R.id.img_charging).getVisibility());
         startFromTheApp();
         lock = windows().get(0);
         assertEquals("Viettel", text(lock, R.id.tv_mobi));

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.gartetec.free2017.AppTest;
@@ -61,6 +62,11 @@ public class MainLockTest extends AppTest {
     @Test
     public void accessibilityScrollsMoveOnePageAndAreRefusedPastTheEnds() {
         MainLock lock = lock();
+        AccessibilityEvent scrolled = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_VIEW_SCROLLED);
+        lock.onInitializeAccessibilityEvent(scrolled);
+        assertTrue(scrolled.isScrollable());
+        assertEquals(3, scrolled.getItemCount());
+        assertEquals(0, scrolled.getToIndex());
         assertFalse(lock.performAccessibilityAction(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD, null));
         assertTrue(lock.performAccessibilityAction(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD, null));
         assertEquals(1, lock.getCurrentItem());
