@@ -947,7 +947,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onReceiveDataRename(String receiveData, boolean isShow) {
+    public void onReceiveData(String receiveData, boolean isShow) {
         // The dialog's "don't ask again" state is stored for the current help before the answer is
         // handled.
         isNot[help - 1] = isShow;
@@ -1073,7 +1073,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onReceiveExitRename(String receiveData) {
+    public void onReceiveExit(String receiveData) {
         // Only the dialog's "exit" result closes the activity.
         if (receiveData == "exit")
             finish();

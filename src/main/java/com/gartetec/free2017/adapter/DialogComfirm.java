@@ -30,7 +30,7 @@ public class DialogComfirm extends Dialog implements View.OnClickListener, Compo
     private TextView tvTitle, tvMsg;
 
     public interface OnReceiveDataListener {
-        void onReceiveDataRename(String s, boolean isShow);
+        void onReceiveData(String s, boolean isShow);
     }
 
     public DialogComfirm(Context context, String title, String msg) {
@@ -83,10 +83,10 @@ public class DialogComfirm extends Dialog implements View.OnClickListener, Compo
             case R.id.btn_cancel:
                 // setOnReceiveDataListener must be called before a button is tapped. The dialog
                 // does not dismiss itself here.
-                onReceiveDataListener.onReceiveDataRename(BTN_CANCEL, isShow);
+                onReceiveDataListener.onReceiveData(BTN_CANCEL, isShow);
                 break;
             case R.id.btn_ok:
-                onReceiveDataListener.onReceiveDataRename(BTN_OK, isShow);
+                onReceiveDataListener.onReceiveData(BTN_OK, isShow);
                 break;
             default:
                 break;

@@ -30,7 +30,7 @@ public class DialogProcess extends Dialog {
     private String message = "";
     private OnReceiveExitListener onReceiveExitListener;
     private int i = 0;
-    private Button btnOk;
+    private Button btnExit;
     /**
      * Ticks are 400 ms apart, so the 37th tick, and the error state, comes about 14.4 seconds
      * after the first (36 × 400 ms).
@@ -43,7 +43,7 @@ public class DialogProcess extends Dialog {
     public static final String EXIT = "exit";
 
     public interface OnReceiveExitListener {
-        void onReceiveExitRename(String s);
+        void onReceiveExit(String s);
     }
 
     public DialogProcess(Context context) {
@@ -64,15 +64,15 @@ public class DialogProcess extends Dialog {
         tvTitle = (TextView) findViewById(R.id.tv_title);
         tvMessage = (TextView) findViewById(R.id.tv_content);
         ivProcess = (ImageView) findViewById(R.id.iv_process);
-        btnOk = (Button) findViewById(R.id.btn_exit);
+        btnExit = (Button) findViewById(R.id.btn_exit);
         // The exit button stays hidden until message 2 arrives.
-        btnOk.setVisibility(View.GONE);
-        btnOk.setOnClickListener(new View.OnClickListener() {
+        btnExit.setVisibility(View.GONE);
+        btnExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // setOnReceiveExitListener must be called before message 2 makes this button
                 // visible.
-                onReceiveExitListener.onReceiveExitRename(EXIT);
+                onReceiveExitListener.onReceiveExit(EXIT);
             }
         });
         tvTitle.setText(title);
@@ -147,7 +147,7 @@ public class DialogProcess extends Dialog {
                     tvMessage.setVisibility(View.GONE);
                     ivProcess.setVisibility(View.GONE);
                     tvTitle.setText("Vui lòng kiểm tra lại mạng");
-                    btnOk.setVisibility(View.VISIBLE);
+                    btnExit.setVisibility(View.VISIBLE);
                     break;
                 default:
                     break;

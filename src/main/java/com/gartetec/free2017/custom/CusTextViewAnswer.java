@@ -62,10 +62,7 @@ public class CusTextViewAnswer extends AppCompatTextView implements View.OnClick
         return index;
     }
 
-    /**
-     * The i argument receives the view's pos; index arrives separately.
-     */
     public interface OnClickTextViewListener {
-        void onClickTextViewAnswer(View v, String s, int i,int index);
+        void onClickTextViewAnswer(View v, String s, int pos, int index);
     }
 }

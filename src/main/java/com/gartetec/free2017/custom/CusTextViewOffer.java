@@ -53,6 +53,6 @@ public class CusTextViewOffer extends AppCompatTextView implements View.OnClickL
     }
 
     public interface OnClickTextViewListener {
-        void onClickTextViewOffer(View v, String s, int i);
+        void onClickTextViewOffer(View v, String s, int pos);
     }
 }
