@@ -1,5 +1,7 @@
 package com.lib.common.lockscreen;
 
+import android.support.v4.view.ViewPager;
+
 final class LockRefreshRunnable implements Runnable {
     private MainLock mainLock;
 
@@ -9,11 +11,11 @@ final class LockRefreshRunnable implements Runnable {
     }
 
     /**
-     * Passes 0 to MainLock.access$4100 first, then refreshes the lock, in that order.
+     * Sets the lock's scroll state back to idle first, then refreshes the lock, in that order.
      */
     @Override
     public final void run() {
-        MainLock.access$4100(this.mainLock, 0);
+        this.mainLock.setScrollState(ViewPager.SCROLL_STATE_IDLE);
         this.mainLock.refresh();
     }
 }

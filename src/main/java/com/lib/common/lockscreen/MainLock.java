@@ -1,7 +1,6 @@
 package com.lib.common.lockscreen;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewCompat;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -37,12 +36,8 @@ public class MainLock extends ViewPager {
         });
     }
 
-    static PagerAdapter access$4000(MainLock lock) {
-        return lock.getAdapter();
-    }
-
-    static void access$4100(MainLock lock, int state) {
-        lock.scrollState = state;
+    void setScrollState(int state) {
+        scrollState = state;
     }
 
     /**

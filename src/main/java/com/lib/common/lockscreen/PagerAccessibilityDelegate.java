@@ -22,15 +22,11 @@ final class PagerAccessibilityDelegate extends AccessibilityDelegateCompat {
     }
 
     /**
-     * True only when the adapter from access$4000 exists and holds more than one page; a null
-     * adapter or a single page gives false.
+     * True only when the lock's adapter exists and holds more than one page; a null adapter or a
+     * single page gives false.
      */
     private boolean hasMultiplePages() {
-        boolean hasPages = false;
-        if (MainLock.access$4000(this.lock) != null && MainLock.access$4000(this.lock).getCount() > 1) {
-            hasPages = true;
-        }
-        return hasPages;
+        return this.lock.getAdapter() != null && this.lock.getAdapter().getCount() > 1;
     }
 
     @Override
@@ -39,10 +35,10 @@ final class PagerAccessibilityDelegate extends AccessibilityDelegateCompat {
         event.setClassName(ViewPager.class.getName());
         AccessibilityRecordCompat record = AccessibilityEventCompat.asRecord(event);
         record.setScrollable(this.hasMultiplePages());
-        // Item count and indexes are filled only for event type 4096 and only when an adapter
-        // exists; from and to both equal the current page.
-        if (event.getEventType() == 4096 && MainLock.access$4000(this.lock) != null) {
-            record.setItemCount(MainLock.access$4000(this.lock).getCount());
+        // Item count and indexes are filled only for scroll events and only when an adapter exists;
+        // from and to both equal the current page.
+        if (event.getEventType() == AccessibilityEvent.TYPE_VIEW_SCROLLED && this.lock.getAdapter() != null) {
+            record.setItemCount(this.lock.getAdapter().getCount());
             record.setFromIndex(this.lock.currentItem);
             record.setToIndex(this.lock.currentItem);
         }
@@ -56,10 +52,10 @@ final class PagerAccessibilityDelegate extends AccessibilityDelegateCompat {
         // Direction 1 moves to the next page and -1 to the previous one; each action is offered
         // only when the view can move that way.
         if (this.lock.canScrollHorizontally(1)) {
-            info.addAction(4096);
+            info.addAction(AccessibilityNodeInfoCompat.ACTION_SCROLL_FORWARD);
         }
         if (this.lock.canScrollHorizontally(-1)) {
-            info.addAction(8192);
+            info.addAction(AccessibilityNodeInfoCompat.ACTION_SCROLL_BACKWARD);
         }
     }
 
@@ -71,14 +67,14 @@ final class PagerAccessibilityDelegate extends AccessibilityDelegateCompat {
             return true;
         } else {
             switch (action) {
-                case 4096:
+                case AccessibilityNodeInfoCompat.ACTION_SCROLL_FORWARD:
                     if (this.lock.canScrollHorizontally(1)) {
                         this.lock.setCurrentItem(this.lock.currentItem + 1);
                         return true;
                     }
 
                     return false;
-                case 8192:
+                case AccessibilityNodeInfoCompat.ACTION_SCROLL_BACKWARD:
                     if (this.lock.canScrollHorizontally(-1)) {
                         this.lock.setCurrentItem(this.lock.currentItem - 1);
                         return true;
