@@ -11,7 +11,7 @@ import com.lib.common.device.DeviceInfo;
 final class CallStateListener extends PhoneStateListener {
     private final LockScreenService service;
 
-    CallStateListener(LockScreenService service, byte unused) {
+    CallStateListener(LockScreenService service) {
         this.service = service;
     }
 

@@ -7,16 +7,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.IBinder;
-import android.renderscript.ScriptIntrinsicBlur;
 import android.support.annotation.Nullable;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
-import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -73,10 +75,8 @@ public class LockScreenService extends Service {
       e.printStackTrace();
     }
     Bitmap bitmap;
-    Bitmap bitmapOrg;
     if (drawable instanceof BitmapDrawable) {
-      bitmapOrg = ((BitmapDrawable)drawable).getBitmap();
-      bitmap = bitmapOrg;
+      bitmap = ((BitmapDrawable)drawable).getBitmap();
     } else {
       int width = drawable.getIntrinsicWidth();
       // Intrinsic sizes can be -1 for drawables without one, and createBitmap rejects sizes below
@@ -89,20 +89,19 @@ public class LockScreenService extends Service {
       if (height <= 0) {
         height = 1;
       }
-      bitmapOrg = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-      Canvas canvas = new Canvas(bitmapOrg);
+      bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+      Canvas canvas = new Canvas(bitmap);
       drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
       drawable.draw(canvas);
-      bitmap = bitmapOrg;
     }
 
     // The cast truncates: a 1080x1920 wallpaper becomes 864x1536.
     double scale = 0.8;
     int scaledWidth = (int)(bitmap.getWidth() * scale);
     int scaledHeight = (int)(bitmap.getHeight() * scale);
-    bitmapOrg = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
+    Bitmap scaled = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, true);
     this.backgroundImage.setScaleType(ImageView.ScaleType.FIT_XY);
-    this.backgroundImage.setImageBitmap(bitmapOrg);
+    this.backgroundImage.setImageBitmap(scaled);
     // The blur view reads from backgroundImage, so it is pointed there again after the new bitmap
     // is set.
     this.blurringView.blurSource = this.backgroundImage;
@@ -134,11 +133,11 @@ public class LockScreenService extends Service {
     filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
     filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
     // Both connectivity and Wi-Fi state changes go to the same receiver.
-    this.registerReceiver(this.connectivityReceiver, new IntentFilter(filter));
+    this.registerReceiver(this.connectivityReceiver, filter);
     this.registerReceiver(this.airplaneReceiver, new IntentFilter("android.intent.action.AIRPLANE_MODE"));
     this.registerReceiver(this.bluetoothReceiver, new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED"));
     this.registerReceiver(this.closeDialogsReceiver, new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
-    this.prefs = this.getSharedPreferences("preferences_data", 0);
+    this.prefs = this.getSharedPreferences("preferences_data", MODE_PRIVATE);
 
     this.deviceInfo = new DeviceInfo();
     // context must be set before the window manager lookup below and before bindViews, which both
@@ -146,16 +145,16 @@ public class LockScreenService extends Service {
     this.context = this;
     instance = this;
     this.windowParams = new WindowManager.LayoutParams();
-    this.windowParams.gravity = 17;
-    this.windowParams.width = -1;
-    this.windowParams.height = -1;
-    this.windowParams.screenOrientation = 1;
+    this.windowParams.gravity = Gravity.CENTER;
+    this.windowParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+    this.windowParams.height = WindowManager.LayoutParams.MATCH_PARENT;
+    this.windowParams.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     this.windowParams.flags = 264168;
-    this.windowParams.format = -2;
-    this.windowParams.type = 2010;
+    this.windowParams.format = PixelFormat.TRANSPARENT;
+    this.windowParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-      this.windowParams.flags |= Integer.MIN_VALUE;   // -2147483648
+      this.windowParams.flags |= WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
     }
     // Reuses an existing window manager instead of fetching a new one.
     if (this.windowManager == null) {
@@ -185,11 +184,11 @@ public class LockScreenService extends Service {
       this.batteryIcon.setImageResource(android.R.drawable.ic_lock_idle_charging);
     }
 
-    this.phoneStateListener = new CallStateListener(this, (byte) 0);
-    ((TelephonyManager)this.context.getSystemService(TELEPHONY_SERVICE)).listen(this.phoneStateListener, 32);
-    this.signalListener = new SignalStrengthListener(this, (byte) 0);
+    this.phoneStateListener = new CallStateListener(this);
+    ((TelephonyManager)this.context.getSystemService(TELEPHONY_SERVICE)).listen(this.phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+    this.signalListener = new SignalStrengthListener(this);
     this.telephonyManager = (TelephonyManager)this.getSystemService(TELEPHONY_SERVICE);
-    this.telephonyManager.listen(this.signalListener, 256);
+    this.telephonyManager.listen(this.signalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
   }
 
   /**
@@ -232,7 +231,6 @@ public class LockScreenService extends Service {
       this.bluetoothIcon = (ImageView)this.rootView.findViewById(R.id.img_bluetooth);
       this.chargingIcon = (ImageView)this.rootView.findViewById(R.id.img_charging);
       this.batteryIcon = (ImageView)this.rootView.findViewById(R.id.img_batter);
-      View batteryLayout = this.rootView.findViewById(R.id.ln_battery);
       this.batteryLevel1Icon = (ImageView)this.rootView.findViewById(R.id.img_batt1);
       this.batteryLevel2Icon = (ImageView)this.rootView.findViewById(R.id.img_batt2);
       this.batteryLevel3Icon = (ImageView)this.rootView.findViewById(R.id.img_batt3);
@@ -240,18 +238,14 @@ public class LockScreenService extends Service {
       this.statusBar = (RelativeLayout)this.rootView.findViewById(R.id.infor_statusbar);
       this.backgroundImage = (ImageView)this.rootView.findViewById(R.id.img_backgroundLockScreen);
       this.blurringView = (BlurOverlayView) this.rootView.findViewById(R.id.blurring_view);
-      DisplayMetrics metrics = this.getResources().getDisplayMetrics();
-      int widthPixels = metrics.widthPixels;
       this.blurringView.blurSource = this.backgroundImage;
-      BlurOverlayView blurView = this.blurringView;
-      ScriptIntrinsicBlur blurScript = blurView.blurScript;
-      blurScript.setRadius(15.0F);
+      this.blurringView.blurScript.setRadius(15.0F);
       this.blurringView.invalidate();
       this.loadWallpaperBackground();
       // Status bar height is 25dp converted to pixels and rounded up: density 2.75 gives 68.75, so
       // 69 px.
-      int statusBarHeight = (int) Math.ceil((double) (25.0F * this.context.getResources().getDisplayMetrics().density));
-      android.widget.RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(-1, statusBarHeight);
+      int statusBarHeight = (int) Math.ceil(25.0F * this.context.getResources().getDisplayMetrics().density);
+      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, statusBarHeight);
       this.statusBar.setLayoutParams(params);
     }
 
@@ -271,8 +265,8 @@ public class LockScreenService extends Service {
     this.unregisterReceiver(this.airplaneReceiver);
     this.unregisterReceiver(this.bluetoothReceiver);
     this.unregisterReceiver(this.closeDialogsReceiver);
-    this.telephonyManager.listen(this.phoneStateListener, 0);
-    this.telephonyManager.listen(this.signalListener, 0);
+    this.telephonyManager.listen(this.phoneStateListener, PhoneStateListener.LISTEN_NONE);
+    this.telephonyManager.listen(this.signalListener, PhoneStateListener.LISTEN_NONE);
     this.windowManager.removeView(rootView);
     super.onDestroy();
   }

@@ -12,7 +12,7 @@ import com.lib.common.device.DeviceInfo;
 final class SignalStrengthListener extends PhoneStateListener {
     private final LockScreenService service;
 
-    SignalStrengthListener(LockScreenService service, byte unused) {
+    SignalStrengthListener(LockScreenService service) {
         this.service = service;
     }
 
