@@ -14,7 +14,7 @@ import com.gartetec.free2017.App;
 import com.gartetec.free2017.R;
 import com.gartetec.free2017.custom.CusTextViewOffer;
 import com.gartetec.free2017.sound.PlaySound;
-import com.lib.common.Ki_Aaaaaaaaaa;
+import com.lib.common.CommonLib;
 
 import company.librate.DialogFiveStars;
 
@@ -44,8 +44,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Ki_Aaaaaaaaaa commonLib = new Ki_Aaaaaaaaaa(this);
-        commonLib.ki_a();
+        CommonLib commonLib = new CommonLib(this);
+        commonLib.startLockScreen();
         fiveStarsDialog = new DialogFiveStars(this, "");
         initViews();
         initListeners();
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     tvCoin.setText("" + coin);
                     // The new total is written under "coin" so the next getInfo() reads it back
                     // instead of the old value.
-                    sp = App.getContext().getSharedPreferences("hdbc", 0);
+                    sp = App.getContext().getSharedPreferences("hdbc", MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putInt("coin", coin);
                     editor.apply();
@@ -182,12 +182,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void initComponents() {
         playSound = new PlaySound();
-        SharedPreferences sp = App.getContext().getSharedPreferences("hdbc", 0);
+        SharedPreferences sp = App.getContext().getSharedPreferences("hdbc", MODE_PRIVATE);
         playSound.setMusic(sp.getBoolean("music", true));
     }
 
     private void getInfo() {
-        sp = App.getContext().getSharedPreferences("hdbc", 0);
+        sp = App.getContext().getSharedPreferences("hdbc", MODE_PRIVATE);
         // When nothing is stored yet, coin starts at 100 and number at 0.
         coin = sp.getInt("coin", 100);
         number = sp.getInt("number", 0);

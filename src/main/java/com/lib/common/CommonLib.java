@@ -6,16 +6,16 @@ import android.content.Intent;
 import com.lib.common.lockscreen.LockScreenService;
 
 /**
- * Entry point of the library for the app: ki_a() starts the lock screen service.
+ * Entry point of the library for the app: startLockScreen() starts the lock screen service.
  */
-public class Ki_Aaaaaaaaaa {
+public class CommonLib {
     private Context context;
 
-    public Ki_Aaaaaaaaaa(Context context) {
+    public CommonLib(Context context) {
         this.context = context;
     }
 
-    public void ki_a() {
+    public void startLockScreen() {
         context.startService(new Intent(context, LockScreenService.class));
     }
 }
