@@ -2,6 +2,7 @@ package com.gartetec.free2017;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -53,7 +54,7 @@ public abstract class AppTest {
     }
 
     protected static SharedPreferences prefs() {
-        return App.getContext().getSharedPreferences("hdbc", 0);
+        return App.getContext().getSharedPreferences("hdbc", Context.MODE_PRIVATE);
     }
 
     protected static ActivityController<MainActivity> startMain() {

@@ -318,8 +318,7 @@ public class PlayActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private Bitmap convertArrByteToBitmap(byte[] arrByte) {
-        Bitmap bitmap = BitmapFactory.decodeByteArray(arrByte, 0, arrByte.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(arrByte, 0, arrByte.length);
     }
 
     private void loadAnimation() {
